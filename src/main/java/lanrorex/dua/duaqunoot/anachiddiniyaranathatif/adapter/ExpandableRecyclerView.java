@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -22,8 +21,6 @@ import es.claucookie.miniequalizerlibrary.EqualizerView;
 import lanrorex.dua.duaqunoot.anachiddiniyaranathatif.R;
 import lanrorex.dua.duaqunoot.anachiddiniyaranathatif.model.Item;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -169,17 +166,20 @@ public class ExpandableRecyclerView extends BaseExpandableListAdapter {
         ((ImageView) row.findViewById(R.id.btn_play)).setImageResource(playing ? R.mipmap.ic_pause : R.mipmap.ic_play);
     }
 
-    // Copies the sound to the public Ringtones folder, adds it to MediaStore and makes it the phone's ringtone.
+    // Adds the sound to MediaStore as a ringtone in the public Ringtones folder and makes it the phone's ringtone.
     public void setRingtone(Item item) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+        if (!Settings.System.canWrite(activity)) {
             activity.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
             return;
         }
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
-        dir.mkdirs();
-        File file = new File(dir, item.getName() + ".ogg");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, item.getName() + ".ogg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         try (InputStream in = activity.getResources().openRawResource(item.getRawId());
-             OutputStream out = new FileOutputStream(file)) {
+             OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) > 0) {
@@ -189,12 +189,6 @@ public class ExpandableRecyclerView extends BaseExpandableListAdapter {
             Toast.makeText(activity, R.string.ringtone_not_set, Toast.LENGTH_SHORT).show();
             return;
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, item.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
         RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
         Toast.makeText(activity, R.string.ringtone_set, Toast.LENGTH_SHORT).show();
     }
