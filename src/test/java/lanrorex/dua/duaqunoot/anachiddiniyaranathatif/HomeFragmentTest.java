@@ -6,6 +6,8 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import lanrorex.dua.duaqunoot.anachiddiniyaranathatif.fragment.HomeFragment;
 import lanrorex.dua.duaqunoot.anachiddiniyaranathatif.fragment.RingtonesFragment;
@@ -106,6 +109,19 @@ public class HomeFragmentTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
         assertEquals(PLAY_LINK, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anAdThatFailsToShowStillRunsTheActionAndIsDropped() {
+        HomeFragment home = start(true);
+        InterstitialAd used = home.interstitialAd;
+        home.shareAppButton.performClick();
+        assertNotNull(started());
+
+        home.interstitialAd = used;
+        home.shareAppButton.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+        assertNotSame(used, home.interstitialAd);
     }
 
     @Test
