@@ -89,11 +89,11 @@ public class RingtonesFragmentTest {
 
     void assertPlayingLook(int position, boolean playing) {
         View row = row(position);
-        EqualizerView equalizer = (EqualizerView) row.findViewById(R.id.equalizer_view);
+        EqualizerView equalizer = row.findViewById(R.id.equalizer_view);
         assertEquals(playing, equalizer.getVisibility() == View.VISIBLE);
         assertEquals(playing, equalizer.isAnimating());
         assertEquals(playing, row.findViewById(R.id.moreImg).getVisibility() != View.VISIBLE);
-        ImageView play = (ImageView) row.findViewById(R.id.btn_play);
+        ImageView play = row.findViewById(R.id.btn_play);
         assertEquals(playing ? R.mipmap.ic_pause : R.mipmap.ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 

@@ -155,7 +155,7 @@ public class ExpandableRecyclerView extends BaseExpandableListAdapter {
 
     // The playing look: equalizer shown and moving, the more icon hidden, the pause icon.
     public void showPlaying(View row, boolean playing) {
-        EqualizerView equalizer = (EqualizerView) row.findViewById(R.id.equalizer_view);
+        EqualizerView equalizer = row.findViewById(R.id.equalizer_view);
         equalizer.setVisibility(playing ? View.VISIBLE : View.INVISIBLE);
         if (playing) {
             equalizer.animateBars();
